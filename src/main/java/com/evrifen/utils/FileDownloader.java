@@ -137,7 +137,6 @@ public class FileDownloader {
 				Log.d("download", "fileSize:"+ fileSize);
 				Log.d("download", "ResponseMessage:"+ conn.getResponseMessage());
 				Log.d("download", "IfModifiedSince:"+ conn.getIfModifiedSince());
-				fileSize = conn.getContentLength();
 				Log.d("download", "fileSize:"+ fileSize);
 				String lastModified = conn.getHeaderField("Last-Modified");
 				Log.d("download", "Last-Modified:"+ lastModified);
