@@ -15,8 +15,10 @@ import android.provider.Settings;
 import cn.uc.gamesdk.UCGameSDK;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import magicmissle.MagicMissle;
@@ -37,7 +39,7 @@ public class UCLoginManagerTest {
 
     @Before
     public void startGame() throws Exception {
-        java.lang.reflect.Field instance = UCLoginManager.class.getDeclaredField("mInstance");
+        Field instance = UCLoginManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         MagicMissle.calls.clear();
@@ -99,7 +101,7 @@ public class UCLoginManagerTest {
         assertTrue(messages.get(messages.size() - 1).matches("UCGameSDK调用支付下订单成功。支付回调信息＝6.0,[-0-9a-f]+,2"));
     }
 
-    private static com.alibaba.fastjson.JSONObject answer(int call) {
+    private static JSONObject answer(int call) {
         return JSON.parseObject(MagicMissle.calls.get(call).substring("nativePost ".length()));
     }
 
