@@ -140,6 +140,7 @@ public class FileDownloader {
 				Log.d("download", "fileSize:"+ fileSize);
 				String lastModified = conn.getHeaderField("Last-Modified");
 				Log.d("download", "Last-Modified:"+ lastModified);
+				conn.disconnect();
 				
 				if(fileSize <= 0)
 				{
@@ -189,7 +190,7 @@ public class FileDownloader {
 				}
 				if (needRecoldVer) {
 					FileWriter fw = new FileWriter(fileModifyTimeRecord);
-					fw.write(lastModified);
+					fw.write(lastModified != null ? lastModified : "");
 					fw.close();
 				}
 				
@@ -286,7 +287,7 @@ public class FileDownloader {
 				{
 					int length = is.read(buf);
 					if(length<=0)
-						break;
+						throw new IOException("connection closed at " + startPosition + " of " + endPosition);
 					length = write(buf, 0,length);
 					startPosition += length;
 					downloadSize += length;
@@ -299,9 +300,13 @@ public class FileDownloader {
 				finished = true;				
 				fos.close();
 				fos = null;
+				con.disconnect();
 			} catch (IOException e) {
 				// only counts as an error when the range was not fully written
 				errored = (startPosition != endPosition);
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException ce) {}
 				fos = null;
 				e.printStackTrace();
 				Log.d("download IOException", "FileDownloadThread getMessage:"+ e.getMessage());

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +34,7 @@ public class FileDownloaderTest {
 
     private final byte[] data = new byte[5000];
     private final Server server = new Server(0);
+    private HttpServer plain;
     private String url;
 
     @Before
@@ -48,6 +53,9 @@ public class FileDownloaderTest {
     @After
     public void stop() throws Exception {
         server.stop();
+        if (plain != null) {
+            plain.stop(0);
+        }
     }
 
     @Test
@@ -56,6 +64,11 @@ public class FileDownloaderTest {
         assertTrue(calls, calls.startsWith("[ResponeFileSize 5000, "));
         assertTrue(calls, calls.matches(".*DownloadProgress 1\\.0 [0-9.]+\\]"));
         assertArrayEquals(data, Files.readAllBytes(saved("data.bin")));
+
+        // A server that sends no Last-Modified.
+        url = servePlain();
+        download("plain.bin", "plain.bin");
+        assertArrayEquals(data, Files.readAllBytes(saved("plain.bin")));
     }
 
     @Test
@@ -88,6 +101,23 @@ public class FileDownloaderTest {
         MagicMissle.calls.clear();
         server.stop();
         assertEquals("[ResponeError 999]", download("data.bin", "data.bin"));
+
+        MagicMissle.calls.clear();
+        url = servePlain();
+        String calls = download("short.bin", "short.bin");
+        assertTrue(calls, calls.contains("ResponeError 999"));
+    }
+
+    /** Serves the data with no Last-Modified; short.bin's answer ends after 2000 of its 5000 bytes. */
+    private String servePlain() throws IOException {
+        plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data, 0, exchange.getRequestURI().getPath().equals("/short.bin") ? 2000 : data.length);
+            exchange.close();
+        });
+        plain.start();
+        return "http://localhost:" + plain.getAddress().getPort() + "/";
     }
 
     /** Starts a download as the game does and waits, a bounded time, for its thread to end. */

@@ -104,6 +104,11 @@ public class ApplicationDemoTest {
         assertEquals(2, ApplicationDemo.GetNetworkStatus());
         setState(conMan, ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
         assertEquals(0, ApplicationDemo.GetNetworkStatus());
+        // A Wi-Fi-only tablet has no mobile network at all.
+        shadowOf(conMan).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(0, ApplicationDemo.GetNetworkStatus());
+        setState(conMan, ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        assertEquals(1, ApplicationDemo.GetNetworkStatus());
     }
 
     @Test
