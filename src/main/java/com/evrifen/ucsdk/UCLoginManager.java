@@ -122,7 +122,6 @@ public class UCLoginManager {
                 public void callback(int statuscode, String data) {
                     switch (statuscode) {
                         case 0:
-                            String s = "个人中心退出code=" + statuscode;
                             break;
                         default:
                             break;
@@ -145,7 +144,7 @@ public class UCLoginManager {
                         Log.e("UCGameSDK", "SUCCESS");
                         String sid = UCGameSDK.defaultSDK().getSid();//这是Session ID.请反馈给Server用作Session验证。
                         System.out.println("UC-->Filepath = " + Environment.getExternalStorageDirectory().getName());
-                        postSessionID(UCGameSDK.defaultSDK().getSid());
+                        postSessionID(sid);
                     }
                 }
             });
@@ -180,8 +179,7 @@ public class UCLoginManager {
         if (!resposeString.equals("")) {
             nativePost(resposeString);
         } else {
-            String test = "null";
-            nativePost(test);
+            nativePost("null");
         }
     }
 
