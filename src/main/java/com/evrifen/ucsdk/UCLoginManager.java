@@ -164,11 +164,11 @@ public class UCLoginManager {
         stringline.put("sign", "no sign");
 
         String jsonstr = JSON.toJSONString(stringline);
-        String resposeString = "";
+        String responseString = "";
 
         try {
-            resposeString = HttpPostRequest("http://api.example/api/internal/accountCheckRequest.do", new StringEntity(jsonstr));
-            Log.e("resposeString = ", resposeString);
+            responseString = HttpPostRequest("http://api.example/api/internal/accountCheckRequest.do", new StringEntity(jsonstr));
+            Log.e("resposeString = ", responseString);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -176,8 +176,8 @@ public class UCLoginManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!resposeString.equals("")) {
-            nativePost(resposeString);
+        if (!responseString.equals("")) {
+            nativePost(responseString);
         } else {
             nativePost("null");
         }
@@ -220,9 +220,9 @@ public class UCLoginManager {
         paymentInfo.setAllowContinuousPay(false);
         try {
             UCGameSDK.defaultSDK().pay(mActivity.getApplicationContext(), paymentInfo, new UCCallbackListener<OrderInfo>() {
-                public void callback(int statudcode, OrderInfo orderInfo) {
+                public void callback(int statuscode, OrderInfo orderInfo) {
                     String texts = "";
-                    switch (statudcode) {
+                    switch (statuscode) {
                         case 0:
                             if (null != orderInfo) {
                                 texts = orderInfo.getOrderAmount() +

@@ -30,7 +30,7 @@ public class FileDownloader {
 	private long fileSize = 0;
 	
 	//File save path
-	String dowloadDir = Environment.getExternalStorageDirectory()+"/";
+	String downloadDir = Environment.getExternalStorageDirectory()+"/";
 	DownloadTask downloadTask = null;
 	
 	//check 
@@ -78,14 +78,14 @@ public class FileDownloader {
 	
 	public void download(String downloadUrl, String fileName)
 	{		
-		Log.d("download", "SD Card:"+ dowloadDir);
-		File file = new File(dowloadDir);
+		Log.d("download", "SD Card:"+ downloadDir);
+		File file = new File(downloadDir);
 		if(!file.exists())
 		{			
 			file.mkdirs();  
 		}
 		
-		(new DownloadTask(downloadUrl, dowloadDir + fileName)).start();
+		(new DownloadTask(downloadUrl, downloadDir + fileName)).start();
 
 	}
 	
@@ -150,12 +150,12 @@ public class FileDownloader {
 					
 				
 				ResponeFileSize((int)fileSize);		
-				String  fileModifyTimeRecord=  dowloadDir + filePath.substring(filePath.lastIndexOf("/")+1)+".txt";
+				String  fileModifyTimeRecord=  downloadDir + filePath.substring(filePath.lastIndexOf("/")+1)+".txt";
 				Log.d("download", "fileModifyTimeRecord="+fileModifyTimeRecord);
 
 				File file = new File(filePath);
 				
-				boolean needRecoldVer = true;
+				boolean needRecordVer = true;
 				 if(file!= null && file.exists() && file.isFile()) 
 				 {
 					 downloadedSize = 0;
@@ -178,7 +178,7 @@ public class FileDownloader {
 						Log.d("download", "oldVer=" + oldVer);
 						if (oldVer != null
 								&& oldVer.equalsIgnoreCase(lastModified)) {
-							needRecoldVer = false;
+							needRecordVer = false;
 						} else {
 							lastDownload = 0;
 							Log.d("download",
@@ -188,7 +188,7 @@ public class FileDownloader {
 						}
 					}
 				}
-				if (needRecoldVer) {
+				if (needRecordVer) {
 					FileWriter fw = new FileWriter(fileModifyTimeRecord);
 					fw.write(lastModified != null ? lastModified : "");
 					fw.close();
